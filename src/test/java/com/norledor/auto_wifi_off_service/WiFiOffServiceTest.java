@@ -31,7 +31,6 @@ public class WiFiOffServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
     }
 
     private SharedPreferences pref() {
