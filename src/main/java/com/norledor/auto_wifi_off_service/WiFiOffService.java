@@ -80,6 +80,7 @@ public class WiFiOffService extends Service  {
 	@Override
 	public void onDestroy() { 
 		Log_output("WiFiOffService", "onDestroy()"); 
+		unregisterReceiver(startup_receiver);
 		super.onDestroy();
 		// Restarts itself right after destruction so the WiFi watch keeps running.
 		startService(new Intent(this, WiFiOffService.class));
